@@ -11,10 +11,17 @@ public final class BitslicePermutation implements BlockTransform {
     private final zzbn state;
 
     /**
-     * Private, so instances can only be created by code inside this class.
+     * Private; the public constructor below delegates to it.
      */
     private BitslicePermutation(final zzbn state) {
         this.state = state;
+    }
+
+    /**
+     * Delegates to the private constructor with the same state reference; the marker is ignored.
+     */
+    public BitslicePermutation(final zzbn state, final AccessMarker marker) {
+        this(state);
     }
 
     /**

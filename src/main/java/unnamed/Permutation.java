@@ -5,7 +5,7 @@ import com.google.android.gms.internal.ads.zzbn;
 /** Bitwise mixing step that updates the fields of the shared state in place. */
 public final class Permutation implements BlockTransform {
     /**
-     * The state is held by reference and never copied here. Each call to permute rewrites its
+     * The state is held by reference and never copied here. Each call to process rewrites its
      * fields in place, so anything else holding the same zzbn sees every change, and these writes
      * are not synchronized.
      */
@@ -24,7 +24,7 @@ public final class Permutation implements BlockTransform {
 
     // Neither byte array is read or written; all work happens on the state fields.
     @Override
-    public final void permute(byte[] input, byte[] output) {
+    public final void process(byte[] input, byte[] output) {
         // Only &, |, ^ and ~ appear, with no shifts or arithmetic. Bit k of every field after the
         // call therefore depends only on bit k of the fields before it, and no step can overflow.
         // Each line reads values left by earlier lines, including temporaries that are overwritten

@@ -8,7 +8,7 @@ import com.google.android.gms.internal.ads.zzbn;
  */
 public final class SlicedPermutation implements BlockTransform {
 	/**
-	 * All reads and writes in apply go through this one reference. The zzbn is changed in place,
+	 * All reads and writes in process go through this one reference. The zzbn is changed in place,
 	 * so every holder of the same object sees the result. The field is final, so the reference is
 	 * never replaced after construction.
 	 */
@@ -16,7 +16,7 @@ public final class SlicedPermutation implements BlockTransform {
 
 	/**
 	 * Stores the reference without a null check. A null state only fails, with a
-	 * NullPointerException, at the first field access in apply.
+	 * NullPointerException, at the first field access in process.
 	 */
 	private SlicedPermutation(zzbn state) {
 		this.state = state;
@@ -41,7 +41,7 @@ public final class SlicedPermutation implements BlockTransform {
 	 * read-modify-write steps.
 	 */
 	@Override
-	public final void apply(byte[] input, byte[] output) {
+	public final void process(byte[] input, byte[] output) {
 		// Over the next three steps aF becomes bK ^ (ci & ~(aD ^ aF)). Take four-bit values aD =
 		// 1100, aF = 1010, ci = 0011 and bK = 0101. Then aD ^ aF = 0110, ci & ~0110 = 0001, and
 		// 0001 ^ 0101 = 0100.

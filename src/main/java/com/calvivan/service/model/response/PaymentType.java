@@ -1,0 +1,6 @@
+package com.calvivan.service.model.response;
+
+public enum PaymentType {
+    InApp,
+    Stripe
+}

@@ -1,0 +1,7 @@
+package com.calvivan.service.model.response;
+
+public enum ProductPeriod {
+    Weekly,
+    Monthly,
+    Annual
+}

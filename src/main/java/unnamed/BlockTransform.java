@@ -1,0 +1,6 @@
+package unnamed;
+
+/** One bitsliced mixing step over a shared state object. */
+public interface BlockTransform {
+  void process(byte[] input, byte[] output);
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+/** Marker type that selects BitsliceCipher's public constructor. */
+public final class ConstructionMarker {}
