@@ -94,7 +94,8 @@ public class PaywallStart {
                     purchases -> System.out.println("Play Billing answered: " + (purchases == null
                             ? "no purchase" : purchases.size() + " purchase(s)")));
             settle();
-            print("Opened", activity);
+            System.out.println("== Opened");
+            print(activity);
             String steps = System.getProperty("paywall.steps", "");
             for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
                 String[] idAndText = step.split("=", 2);
@@ -105,8 +106,9 @@ public class PaywallStart {
                 }
                 view.performClick();
                 settle();
+                System.out.println("== Tapped " + step);
                 answerAccountPicker(activity);
-                print("Tapped " + step, activity);
+                print(activity);
                 if (activity.isFinishing()) {
                     int code = shadowOf(activity).getResultCode();
                     System.out.println("Finished: " + (code == Activity.RESULT_OK ? "RESULT_OK"
@@ -156,8 +158,7 @@ public class PaywallStart {
             return view;
         }
 
-        private static void print(String step, LandingActivity activity) {
-            System.out.println("== " + step);
+        private static void print(LandingActivity activity) {
             for (String offer : new String[]{"view_offer_1", "view_offer_popular", "view_offer_2"}) {
                 View card = find(activity, offer);
                 System.out.println("  " + offer + (card.isSelected() ? " [selected]" : "") + ": "

@@ -40,7 +40,8 @@ public class DialogStripe extends Dialog implements TokenCallback {
         this.onSuccess = onSuccess;
         setContentView(R.layout.dialog_stripe);
         ((TextView) findViewById(R.id.tv_stripe_plan)).setText(product.description);
-        ((TextView) findViewById(R.id.tv_stripe_price)).setText(String.format("%.02f", stripeProduct.amount / 100f) + "$");
+        // The price the screen worked out from the Stripe list for this product.
+        ((TextView) findViewById(R.id.tv_stripe_price)).setText(product.price);
         ((TextView) findViewById(R.id.tv_stripe_email)).setText(email);
         cardNumber = findViewById(R.id.et_card_number);
         cardMonth = findViewById(R.id.et_card_month);
