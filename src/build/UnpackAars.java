@@ -24,7 +24,7 @@ public class UnpackAars {
       String name = aar.getName().replaceAll("\\.aar$", "");
       // androidx attributes clash with the support library's, so their res/ stays out.
       boolean takeRes = args.length > 2 && !name.startsWith("androidx.");
-      Path res = resRoot.resolve(name).resolve("res");
+      Path unpacked = resRoot.resolve(name);
       try (ZipFile zip = new ZipFile(aar)) {
         for (ZipEntry e : Collections.list(zip.entries())) {
           String n = e.getName();
@@ -33,8 +33,8 @@ public class UnpackAars {
           } else if (n.equals("R.txt") && e.getSize() != 0) {
             packages.add(packageOf(zip));
           } else if (takeRes && n.startsWith("res/") && !e.isDirectory()) {
-            copy(zip.getInputStream(e), res.getParent().resolve(n));
-            resDirs.add(res.toString());
+            copy(zip.getInputStream(e), unpacked.resolve(n));
+            resDirs.add(unpacked.resolve("res").toString());
           }
         }
       }
