@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.billingclient.api.Purchase;
 import com.calvivan.activities.LandingActivity;
 import com.calvivan.billing.BillingViewModel;
 import com.calvivan.subscription.SubscriptionManager;
@@ -90,9 +92,7 @@ public class PaywallStart {
             LandingActivity.start(caller, System.getProperty("paywall.source", "start"));
             Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
             LandingActivity activity = Robolectric.buildActivity(LandingActivity.class, started).setup().get();
-            ViewModelProviders.of(activity).get(BillingViewModel.class).getPurchaseLiveData().observeForever(
-                    purchases -> System.out.println("Play Billing answered: " + (purchases == null
-                            ? "no purchase" : purchases.size() + " purchase(s)")));
+            BillingViewModel billing = ViewModelProviders.of(activity).get(BillingViewModel.class);
             settle();
             System.out.println("== Opened");
             print(activity);
@@ -104,7 +104,13 @@ public class PaywallStart {
                     ((EditText) view).setText(idAndText[1]);
                     continue;
                 }
+                LiveData<List<Purchase>> answers = billing.getPurchaseLiveData();
                 view.performClick();
+                if (billing.getPurchaseLiveData() != answers) {
+                    // A purchase was started: its answer comes on a LiveData of its own.
+                    billing.getPurchaseLiveData().observeForever(purchases -> System.out.println("Play Billing answered: "
+                            + (purchases == null ? "no purchase" : purchases.size() + " purchase(s)")));
+                }
                 settle();
                 System.out.println("== Tapped " + step);
                 answerAccountPicker(activity);

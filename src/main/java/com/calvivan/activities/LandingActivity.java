@@ -155,8 +155,8 @@ public class LandingActivity extends BaseActivity {
 
     /**
      * Does nothing until the product list has arrived. The offer-to-index mapping is offer 1 → 0
-     * (monthly), popular → 1 (six months), offer 2 → 2 (annual). It needs at least three products
-     * in that order.
+     * (monthly), popular → 1 (six months), offer 2 → 2 (annual). It needs three products, with
+     * displayOrder 0, 1 and 2.
      */
     void startPurchase() {
 
@@ -195,24 +195,35 @@ public class LandingActivity extends BaseActivity {
     }
 
     /**
-     * Uses the same index mapping as startPurchase. This requires stripeProducts to be loaded and
-     * its order to match products.
+     * Uses the same index mapping as startPurchase. The Stripe product is found by id, and is null
+     * while the Stripe list is not loaded or lacks it.
      */
     void openStripeDialog(String email) {
         Product productToPurchase = null;
         StripeProduct stripeProductToPurchase = null;
         if (viewOffer1.isSelected()) {
             productToPurchase = products.get(0);
-            stripeProductToPurchase = stripeProducts.get(0);
+            stripeProductToPurchase = findStripeProduct(products.get(0));
         } else if (viewOffer2.isSelected()) {
             productToPurchase = products.get(2);
-            stripeProductToPurchase = stripeProducts.get(2);
+            stripeProductToPurchase = findStripeProduct(products.get(2));
         } else if (viewOfferPopular.isSelected()) {
             productToPurchase = products.get(1);
-            stripeProductToPurchase = stripeProducts.get(1);
+            stripeProductToPurchase = findStripeProduct(products.get(1));
         }
         stripeDialog = new DialogStripe(this, stripeProductToPurchase, productToPurchase, email, () -> finishWithSuccess());
 
+    }
+
+    private StripeProduct findStripeProduct(Product product) {
+        if (stripeProducts != null) {
+            for (StripeProduct stripeProduct : stripeProducts) {
+                if (stripeProduct.id.equalsIgnoreCase(product.productId)) {
+                    return stripeProduct;
+                }
+            }
+        }
+        return null;
     }
 
     private void finishWithSuccess() {
@@ -365,9 +376,9 @@ public class LandingActivity extends BaseActivity {
             }
 
             protected void handleProductsSuccess(EntityData<List<Product>> responseBody) {
-                // Keeps the server order unchanged. startPurchase indexes this list by position,
-                // while the views are filled by displayOrder.
-                products = responseBody.data;
+                // Sorted by displayOrder, so that the positions startPurchase reads are the cards
+                // the views below are filled by, whatever the server order.
+                products = Stream.of(responseBody.data).sortBy(product -> product.displayOrder).toList();
                 List<Product> inAppProductList = new ArrayList<>();
                 List<Product> stripeProductList = new ArrayList<>();
                 // displayOrder 0, 1 and 2 fill the P1, P2 and P3 cards. Products with any other
@@ -440,7 +451,9 @@ public class LandingActivity extends BaseActivity {
                             // amount is in cents: 499 → 4.99 → "4.99$". String.format uses the
                             // default locale, so the decimal separator follows the device.
                             String price = String.format("%.02f", stripeProduct.amount / 100f) + "$";
-                            products.get(i).price = price;
+                            if (stripeProduct.id.equalsIgnoreCase(product.productId)) {
+                                products.get(i).price = price;
+                            }
                             if (stripeProduct.id.equalsIgnoreCase(product.productId) && product.displayOrder == 0) {
                                 tvP1PriceInfo.append(" / " + price);
                                 // Stops at the first Stripe product that matches, so each card
@@ -477,14 +490,15 @@ public class LandingActivity extends BaseActivity {
     }
 
     /**
-     * Maps the period to its unit label. Any other period gives an empty label.
+     * Maps the period to its unit label. Any other period, or none (a name the app does not know
+     * arrives as null), gives an empty label.
      */
     String getPeriodText(Product product) {
-        if (product.period.equals(ProductPeriod.Weekly)) {
+        if (ProductPeriod.Weekly.equals(product.period)) {
             return getString(R.string.week);
-        } else if (product.period.equals(ProductPeriod.Monthly)) {
+        } else if (ProductPeriod.Monthly.equals(product.period)) {
             return getString(R.string.month);
-        } else if (product.period.equals(ProductPeriod.Annual)) {
+        } else if (ProductPeriod.Annual.equals(product.period)) {
             return getString(R.string.year);
         }
         return "";

@@ -20,11 +20,11 @@ import java.util.List;
 
 /**
  * Subscriptions through Play Billing. It connects on demand, and every purchases update, null
- * included, is posted to the purchase LiveData.
+ * included, is posted to the purchase LiveData of the latest purchase.
  */
 public class BillingViewModel extends ViewModel implements PurchasesUpdatedListener {
 
-    private final MutableLiveData<List<Purchase>> purchaseLiveData = new MutableLiveData<>();
+    private MutableLiveData<List<Purchase>> purchaseLiveData = new MutableLiveData<>();
     private BillingClient billingClient;
 
     public void qetSubscriptionProducts(Context context, SkuDetailsResponseListener listener, List<String> skus) {
@@ -34,7 +34,12 @@ public class BillingViewModel extends ViewModel implements PurchasesUpdatedListe
                 .build(), listener));
     }
 
+    /**
+     * Each purchase answers on a LiveData of its own, so what observes it gets neither an earlier
+     * purchase's answer nor the answers of later purchases.
+     */
     public void purchaseProduct(Context context, String productId, Activity activity) {
+        purchaseLiveData = new MutableLiveData<>();
         whenConnected(context, () -> billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder()
                 .setSku(productId)
                 .setType(SkuType.SUBS)

@@ -74,6 +74,34 @@ public class BillingTest {
     }
 
     @Test
+    public void theTappedCardIsThePlanBoughtWhateverTheServerOrder() throws Exception {
+        paywall.write("products.json", "["
+                + Paywall.product("premium_annual", "Stripe", 2, 1, "Annual", "Every year", false) + ","
+                + Paywall.product("premium_six_months", "InApp", 1, 6, "Monthly", "Every 6 months", true) + ","
+                + Paywall.product("premium_monthly", "InApp", 0, 1, "Monthly", "Every month", false) + "]");
+        LandingActivity activity = openLoaded();
+        tap(activity.viewOffer1);
+        tap(activity.findViewById(R.id.view_start));
+        pay(activity, "premium_monthly");
+
+        await(activity::isFinishing);
+        assertEquals("premium_monthly", paywall.backend.receipts().get(0).get("productId").getAsString());
+    }
+
+    @Test
+    public void aPurchaseAfterAnUnpaidOneSendsOneReceipt() throws Exception {
+        LandingActivity activity = openLoaded();
+        tap(activity.findViewById(R.id.view_start));
+        tap(activity.findViewById(R.id.view_start));
+        pay(activity, "premium_six_months");
+
+        await(activity::isFinishing);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, paywall.backend.receipts().size());
+    }
+
+    @Test
     public void anErrorAnswerShowsItsMessageAndAFailureTheDefaultError() throws Exception {
         LandingActivity activity = openLoaded();
         tap(activity.viewOffer1);

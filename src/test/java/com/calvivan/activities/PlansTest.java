@@ -54,6 +54,16 @@ public class PlansTest {
     }
 
     @Test
+    public void aPeriodTheAppDoesNotKnowGetsAnEmptyLabel() throws Exception {
+        paywall.write("products.json", "[" + product("a", null, 0, 3, "Quarterly", "Quarterly", false) + "]");
+        LandingActivity activity = open("test");
+        await(() -> activity.products != null);
+
+        assertEquals("3", activity.tvP1PeriodInfo.getText().toString());
+        assertEquals("", activity.tvP1PeriodInfoTime.getText().toString());
+    }
+
+    @Test
     public void aTrialP2KeepsItsTrialLabel() {
         LandingActivity activity = openLoaded();
 

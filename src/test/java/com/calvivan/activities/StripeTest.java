@@ -1,6 +1,7 @@
 package com.calvivan.activities;
 
 import static com.calvivan.activities.Paywall.await;
+import static com.calvivan.activities.Paywall.awaitDialog;
 import static com.calvivan.activities.Paywall.openLoaded;
 import static com.calvivan.activities.Paywall.tap;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +18,8 @@ import com.calvivan.R;
 import com.calvivan.subscription.SubscriptionManager;
 import com.google.gson.JsonObject;
 import com.stripe.android.model.Token;
+
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,6 +84,19 @@ public class StripeTest {
         assertEquals("tok_1", receipt.get("PurchaseToken").getAsString());
         assertEquals("premium_annual", receipt.get("productId").getAsString());
         assertEquals("Stripe", receipt.get("paymentType").getAsString());
+    }
+
+    @Test
+    public void aPlanTheStripeListLacksOpensTheDialogWithNoPrice() throws Exception {
+        paywall.write("stripe-products.json", "[{\"id\":\"premium_monthly\",\"amount\":499}]");
+        assertEquals("", text(openWithDialog(), R.id.tv_stripe_price));
+
+        Files.delete(paywall.data.resolve("stripe-products.json"));
+        LandingActivity activity = Paywall.open("test");
+        awaitDialog("An error has occurred. Please try again later.");
+        tap(activity.viewOffer2);
+        tap(activity.findViewById(R.id.view_start));
+        assertTrue(activity.stripeDialog.isShowing());
     }
 
     /** With a stored email the dialog opens at once, and no picker is started. */
