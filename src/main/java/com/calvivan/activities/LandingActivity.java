@@ -328,7 +328,7 @@ public class LandingActivity extends BaseActivity {
 
         BillingViewModel model = ViewModelProviders.of(this).get(BillingViewModel.class);
 
-        model.qetSubscriptionProducts(this, (billingResponseCode, skuDetailsList) -> applyInAppPrices(products, billingResponseCode, skuDetailsList), skusList);
+        model.getSubscriptionProducts(this, (billingResponseCode, skuDetailsList) -> applyInAppPrices(products, billingResponseCode, skuDetailsList), skusList);
     }
 
     /**

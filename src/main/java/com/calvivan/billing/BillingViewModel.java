@@ -27,7 +27,7 @@ public class BillingViewModel extends ViewModel implements PurchasesUpdatedListe
     private MutableLiveData<List<Purchase>> purchaseLiveData = new MutableLiveData<>();
     private BillingClient billingClient;
 
-    public void qetSubscriptionProducts(Context context, SkuDetailsResponseListener listener, List<String> skus) {
+    public void getSubscriptionProducts(Context context, SkuDetailsResponseListener listener, List<String> skus) {
         whenConnected(context, () -> billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder()
                 .setSkusList(skus)
                 .setType(SkuType.SUBS)
