@@ -17,7 +17,7 @@ public class BaseActivity extends FragmentActivity {
 
     private ProgressDialog progressDialog;
 
-    public void showPogress() {
+    public void showProgress() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.loading));
@@ -29,7 +29,7 @@ public class BaseActivity extends FragmentActivity {
     /**
      * Safe to call when nothing is shown.
      */
-    public void dismissPogress() {
+    public void dismissProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

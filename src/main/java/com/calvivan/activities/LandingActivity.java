@@ -278,7 +278,7 @@ public class LandingActivity extends BaseActivity {
      * stays open.
      */
     void sendReceipt(String productId, String purchaseToken) {
-        showPogress();
+        showProgress();
         ReceiptModel model = new ReceiptModel();
         model.PurchaseToken = purchaseToken;
         model.productId = productId;
@@ -299,18 +299,18 @@ public class LandingActivity extends BaseActivity {
                 // Refreshes the locally known subscription before finishing, so the caller sees
                 // the new state.
                 SubscriptionManager.getFromService(LandingActivity.this, null);
-                dismissPogress();
+                dismissProgress();
                 finishWithResult(RESULT_OK);
             }
 
             protected void handleSubscriptionError(EntityData<Subscription> responseBody) {
-                dismissPogress();
+                dismissProgress();
                 showCommonMessage(LandingActivity.this, responseBody);
             }
 
             @Override
             public void failure(Throwable t) {
-                dismissPogress();
+                dismissProgress();
                 showDefaultServiceErrorMessage(LandingActivity.this);
             }
         });
@@ -363,7 +363,7 @@ public class LandingActivity extends BaseActivity {
      * success, and loadStripePrices dismisses it again.
      */
     void loadActiveProducts() {
-        showPogress();
+        showProgress();
         ApiManager.getApiInterface().getActiveProducts("YOUR_APP_ID").enqueue(new BaseCallback() {
             @Override
             public void otherCode(Object o) {
@@ -417,17 +417,17 @@ public class LandingActivity extends BaseActivity {
                 if (!stripeProductList.isEmpty()) {
                     loadStripePrices(stripeProductList);
                 }
-                dismissPogress();
+                dismissProgress();
             }
 
             protected void handleProductsError(EntityData<List<Product>> responseBody) {
-                dismissPogress();
+                dismissProgress();
                 showDefaultServiceErrorMessage(LandingActivity.this);
             }
 
             @Override
             public void failure(Throwable t) {
-                dismissPogress();
+                dismissProgress();
                 showDefaultServiceErrorMessage(LandingActivity.this);
             }
         });
@@ -440,7 +440,7 @@ public class LandingActivity extends BaseActivity {
         ApiManager.getApiInterface().getStripeProducts().enqueue(new retrofit2.Callback<List<StripeProduct>>() {
             @Override
             public void onResponse(Call<List<StripeProduct>> call, Response<List<StripeProduct>> response) {
-                dismissPogress();
+                dismissProgress();
                 if (response != null && response.errorBody() == null) {
 
                     stripeProducts = response.body();
@@ -476,7 +476,7 @@ public class LandingActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<List<StripeProduct>> call, Throwable t) {
-                dismissPogress();
+                dismissProgress();
                 showNetworkError(LandingActivity.this);
             }
 
