@@ -203,13 +203,13 @@ public class LandingActivity extends BaseActivity {
         StripeProduct stripeProductToPurchase = null;
         if (viewOffer1.isSelected()) {
             productToPurchase = products.get(0);
-            stripeProductToPurchase = findStripeProduct(products.get(0));
+            stripeProductToPurchase = findStripeProduct(productToPurchase);
         } else if (viewOffer2.isSelected()) {
             productToPurchase = products.get(2);
-            stripeProductToPurchase = findStripeProduct(products.get(2));
+            stripeProductToPurchase = findStripeProduct(productToPurchase);
         } else if (viewOfferPopular.isSelected()) {
             productToPurchase = products.get(1);
-            stripeProductToPurchase = findStripeProduct(products.get(1));
+            stripeProductToPurchase = findStripeProduct(productToPurchase);
         }
         stripeDialog = new DialogStripe(this, stripeProductToPurchase, productToPurchase, email, () -> finishWithSuccess());
 
@@ -266,10 +266,9 @@ public class LandingActivity extends BaseActivity {
      * properties.
      */
     private void logPurchase(String productId, Purchase purchase) {
-        String value = purchase.getPurchaseToken();
         FirebaseAnalytics.getInstance(this).setUserProperty("OrderId", purchase.getOrderId());
         FirebaseAnalytics.getInstance(this).setUserProperty("SkuId", purchase.getSku());
-        sendReceipt(productId, value);
+        sendReceipt(productId, purchase.getPurchaseToken());
     }
 
     /**
@@ -452,7 +451,7 @@ public class LandingActivity extends BaseActivity {
                             // default locale, so the decimal separator follows the device.
                             String price = String.format("%.02f", stripeProduct.amount / 100f) + "$";
                             if (stripeProduct.id.equalsIgnoreCase(product.productId)) {
-                                products.get(i).price = price;
+                                product.price = price;
                             }
                             if (stripeProduct.id.equalsIgnoreCase(product.productId) && product.displayOrder == 0) {
                                 tvP1PriceInfo.append(" / " + price);
